@@ -150,7 +150,6 @@ public class MToken
             { cardObjectType = MTokenObject.fetchType(sessionHandle, objectHandles[i]); }
             catch (PKCS11Exception e)
             { e.printStackTrace(); continue; }
-            cardObjectType%=4;
 
             // 3: private key, 2: public key, 4: secret key, 1: certificate, 0: data
             if (cardObjectType == 3L)

@@ -1,0 +1,11 @@
+package model.token;
+
+import model.MToken;
+
+import sun.security.pkcs11.wrapper.PKCS11Exception;
+
+public class MTokenPrivateKey extends MTokenObject
+{
+    public MTokenPrivateKey(long handle, MToken token) throws PKCS11Exception
+    { super(handle, token); }
+}
