@@ -185,7 +185,7 @@ public class PKCS11Functions {
 				retries = 0;
 				X509Certificate certificate = (X509Certificate)CertificateFactory.getInstance(strings[0]).generateCertificate(new ByteArrayInputStream(cert));
 				// key usage bit 0 is digitalSignature
-				if (certificate.getKeyUsage()[0]){
+				if (certificate.getKeyUsage() != null && certificate.getKeyUsage()[0]){
 					certificates.add(cert);
 					serialCertID.put(Conversions.hexBytetoHexString(certificate.getSerialNumber().toByteArray()), ++counter);
 				}

@@ -161,7 +161,7 @@ public class FCI {
 				System.arraycopy(fci_fid, 0, FCI_FID, 0, fci_fid.length);
 			}
 			if (sfi != 0){
-				SFI = (byte)(sfi << 3);
+				SFI = (byte)(sfi & 0x1F);
 			}
 			if (arr.toByteArray() != null)
 				ARR = arr;
@@ -249,7 +249,7 @@ public class FCI {
 	}
 
 	public void setSFI(byte sfi) {
-		SFI = (byte)((sfi << 3)&0xF8);
+		SFI = (byte)(sfi & 0x1F);
 	}
 
 	public ARR getARR() {

@@ -324,6 +324,15 @@ public class SymmetricKey
 
     }
 
+    arrby[(i++)] = -102;
+
+    arrby[(i++)] = 1;
+
+    if (op)
+    {
+      arrby[(i++)] = (byte)header.maxTryCount;
+    }
+
     if (header.maxUsageCount != -1)
     {
       arrby[(i++)] = -100;
