@@ -48,8 +48,7 @@ public class MToken
         if (null!=defaultCertificateLabel)
         {
             for (int i = 0; i < objects.size(); i++)
-                // type 1: certificate
-                if (objects.get(i).getType().longValue() == 1L)
+                if (objects.get(i).getType().longValue() == PKCS11Constants.CKO_CERTIFICATE)
                 {
                     MTokenCertificate certificateObject = (MTokenCertificate)objects.get(i);
                     certificateObject.setDefault(Arrays.equals(certificateObject.getLabel(), defaultCertificateLabel));
@@ -151,16 +150,15 @@ public class MToken
             catch (PKCS11Exception e)
             { e.printStackTrace(); continue; }
 
-            // 3: private key, 2: public key, 4: secret key, 1: certificate, 0: data
-            if (cardObjectType == 3L)
+            if (cardObjectType == PKCS11Constants.CKO_PRIVATE_KEY)
                 cardObject = new MTokenPrivateKey(objectHandles[i], this);
-            else if (cardObjectType == 2L)
+            else if (cardObjectType == PKCS11Constants.CKO_PUBLIC_KEY)
                 cardObject = new MTokenPublicKey(objectHandles[i], this);
-            else if (cardObjectType == 4L)
+            else if (cardObjectType == PKCS11Constants.CKO_SECRET_KEY)
                 cardObject = new MTokenSecretKey(objectHandles[i], this);
-            else if (cardObjectType == 1L)
+            else if (cardObjectType == PKCS11Constants.CKO_CERTIFICATE)
                 cardObject = new MTokenCertificate(objectHandles[i], this);
-            else if (cardObjectType == 0L)
+            else if (cardObjectType == PKCS11Constants.CKO_DATA)
                 cardObject = new MTokenData(objectHandles[i], this);
 
             if (null != cardObject)
@@ -198,9 +196,7 @@ public class MToken
             // loggedIn is cleared before the call, so a C_Login that throws leaves it false.
             loggedIn = false;
             pkcs11.C_Login(sessionHandle, PKCS11Constants.CKU_USER, pin.toCharArray());
-            char[] trace = pin.toCharArray();
-
-            System.out.println(trace.toString());
+            System.out.println(pin.toCharArray().toString());
             loggedIn = true;
         }
 
