@@ -133,11 +133,11 @@ public class MTree extends DefaultTreeModel
 
         for (int i = 0; i < existingCardReaderCount; i++)
         {
-            MCardReader tcr =
+            MCardReader cardReader =
                 (MCardReader)((DefaultMutableTreeNode)
                     ((DefaultMutableTreeNode)root).getChildAt(i)).getUserObject();
 
-            if (tcr.getName().equals(slotName))
+            if (cardReader.getName().equals(slotName))
                 return i;
         }
 
