@@ -129,18 +129,14 @@ public class PKCS11Functions {
 	public CardTerminal[] getTerminalList() throws CardException {
 
 		List<CardTerminal> terminals = terminalFact.terminals().list();
-		CardTerminal[] terminalList = terminals.toArray(new CardTerminal[0]);
-
-		return terminalList;
+		return terminals.toArray(new CardTerminal[0]);
 	}
 
 	public void openSession(long aSlot) throws CardException, AkisException, Exception {
 
-		ICommandTransmitter transmitter = null;
 		List<CardTerminal> terminals = terminalFact.terminals().list();
 
-		transmitter = new CommandTransmitterPCSC(terminals.get((int)aSlot-1), false);
-		openSession(transmitter);
+		openSession(new CommandTransmitterPCSC(terminals.get((int)aSlot-1), false));
 	}
 
 	public void openSession(ICommandTransmitter trans) throws CardException, AkisException, Exception {
@@ -148,12 +144,8 @@ public class PKCS11Functions {
 		card = trans;
 		commands = CIFFactory.getAkisCIFInstance(trans);
 		commands.selectMF();
-        byte bb[] = null;
-        
-
     	try {
-			bb = strings[3].getBytes(strings[4]);
-			commands.selectDFByName(bb);
+			commands.selectDFByName(strings[3].getBytes(strings[4]));
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
