@@ -119,8 +119,7 @@ public class FCI {
 			FCI_FID = TLVParser.getTagData(fileProperties, (byte) 0x87);
 			tagValue = TLVParser.getTagData(fileProperties, (byte) 0x88);
 			if(tagValue != null){
-				byte temp = tagValue[0];
-				SFI = (byte)((temp>>3) & 0x1F);
+				SFI = (byte)((tagValue[0]>>3) & 0x1F);
 			}
 			tagValue = TLVParser.getTagData(fileProperties, (byte) 0xA1);
 			if(tagValue != null){
@@ -191,8 +190,7 @@ public class FCI {
 			FCI_FID = TLVParser.getTagData(fileProperties, (byte) 0x87);
 			tagValue = TLVParser.getTagData(fileProperties, (byte) 0x88);
 			if(tagValue != null){
-				byte temp = tagValue[0];
-				SFI = (byte)((temp>>3) & 0x1F);
+				SFI = (byte)((tagValue[0]>>3) & 0x1F);
 			}
 			tagValue = TLVParser.getTagData(fileProperties, (byte) 0xA1);
 			if(tagValue != null){

@@ -44,11 +44,9 @@ public class Crypto {
 	public static byte[] computeHashValue(byte[] data, String hashAlg)
 	{
 		try {
-			byte[] result = null;
 			MessageDigest md = MessageDigest.getInstance(hashAlg);
 			md.update(data);
-			result = md.digest();
-			return result;
+			return md.digest();
 
 		} catch (NoSuchAlgorithmException e) {
 			// unknown algorithm: null is returned
