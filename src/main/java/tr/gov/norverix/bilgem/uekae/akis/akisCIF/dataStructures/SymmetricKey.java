@@ -69,7 +69,6 @@ public class SymmetricKey
   {
     int i = 0;
     int j = 0;
-    int k = 0;
 
     byte[] arrby = new byte[256];
     if ((encKey == null) || (macKey == null))
@@ -83,15 +82,15 @@ public class SymmetricKey
 
     if (!op)
     {
-      arrby[(i++)] = 77;
+      arrby[(i++)] = Tags.HeaderList;
       arrby[(i++)] = 0;
     }
 
     if (keyType != KeyType.SYMMETRIC)
       throw new RuntimeException(messages[1]);
 
-    arrby[(i++)] = -65;
-    arrby[(i++)] = -118;
+    arrby[(i++)] = (byte)Tags.Key;
+    arrby[(i++)] = (byte)Tags.SymmKey;
 
     if (SDOHeader.b)
     {
@@ -103,14 +102,14 @@ public class SymmetricKey
 
     arrby[(i++)] = 0;
 
-    arrby[(i++)] = -96;
+    arrby[(i++)] = (byte)Tags.KeyHeader;
 
     j = i;
     arrby[(i++)] = 0;
 
     if (header.name != null)
     {
-      arrby[(i++)] = -124;
+      arrby[(i++)] = (byte)Tags.ObjName;
 
       arrby[(i++)] = (byte)header.name.length;
 
@@ -122,7 +121,7 @@ public class SymmetricKey
 
     }
 
-    arrby[(i++)] = -102;
+    arrby[(i++)] = (byte)Tags.MaxTryCount;
 
     arrby[(i++)] = 1;
 
@@ -133,7 +132,7 @@ public class SymmetricKey
 
     if (header.maxUsageCount != -1)
     {
-      arrby[(i++)] = -100;
+      arrby[(i++)] = (byte)Tags.MaxUsageCount;
 
       arrby[(i++)] = 2;
 
@@ -148,7 +147,7 @@ public class SymmetricKey
 
     if (header.len != -1)
     {
-      arrby[(i++)] = -128;
+      arrby[(i++)] = (byte)Tags.ObjLen;
 
       arrby[(i++)] = 2;
 
@@ -161,7 +160,7 @@ public class SymmetricKey
 
     }
 
-    arrby[(i++)] = -95;
+    arrby[(i++)] = (byte)Tags.Access;
 
     accessRules:
     {
@@ -193,18 +192,18 @@ public class SymmetricKey
 
       arrby[(i++)] = 4;
 
-      arrby[(i++)] = -53;
+      arrby[(i++)] = (byte)Tags.ContactAccess;
 
       arrby[(i++)] = 3;
 
-      arrby[(i++)] = -52;
+      arrby[(i++)] = (byte)Tags.ContactlessAccess;
 
       arrby[(i++)] = 3;
     }
 
     if (header.berTLVInfo != null)
     {
-      arrby[(i++)] = -91;
+      arrby[(i++)] = (byte)Tags.BerTLVInfo;
       arrby[(i++)] = (byte)(header.berTLVInfo.length);
 
       if (op)
@@ -218,7 +217,7 @@ public class SymmetricKey
 
     if (header.info != null)
     {
-      arrby[(i++)] = -123;
+      arrby[(i++)] = (byte)Tags.Info;
 
       arrby[(i++)] = (byte)(header.info.length);
 
@@ -233,15 +232,15 @@ public class SymmetricKey
     arrby[j] = (byte)(i - j - 1);
     if (!op)
     {
-      arrby[(i++)] = -94;
+      arrby[(i++)] = (byte)Tags.SymKeyTag;
 
       arrby[(i++)] = 4;
 
-      arrby[(i++)] = -111;
+      arrby[(i++)] = (byte)Tags.KEnc;
 
       arrby[(i++)] = (byte)encKey.length;
 
-      arrby[(i++)] = -112;
+      arrby[(i++)] = (byte)Tags.KMac;
 
       arrby[(i++)] = (byte)macKey.length;
 
@@ -266,7 +265,6 @@ public class SymmetricKey
   {
     int i = 0;
     int j = 0;
-    int k = 0;
 
     byte[] arrby = new byte[256];
     if (header.access == null)
@@ -277,19 +275,19 @@ public class SymmetricKey
 
     if (!op)
     {
-      arrby[(i++)] = 77;
+      arrby[(i++)] = Tags.HeaderList;
       arrby[(i++)] = 0;
     }
 
     if (type == KeyType.SYMMETRIC_3DES)
     {
-      arrby[(i++)] = -65;
-      arrby[(i++)] = -117;
+      arrby[(i++)] = (byte)Tags.Key;
+      arrby[(i++)] = (byte)Tags.SymmKey3DES;
     }
     else if (type == KeyType.SYMMETRIC_AES)
     {
-      arrby[(i++)] = -65;
-      arrby[(i++)] = -118;
+      arrby[(i++)] = (byte)Tags.Key;
+      arrby[(i++)] = (byte)Tags.SymmKeyAES;
     }
     else
     {
@@ -305,14 +303,14 @@ public class SymmetricKey
 
     arrby[(i++)] = 0;
 
-    arrby[(i++)] = -96;
+    arrby[(i++)] = (byte)Tags.KeyHeader;
 
     j = i;
     arrby[(i++)] = 0;
 
     if (header.name != null)
     {
-      arrby[(i++)] = -124;
+      arrby[(i++)] = (byte)Tags.ObjName;
 
       arrby[(i++)] = (byte)header.name.length;
 
@@ -324,7 +322,7 @@ public class SymmetricKey
 
     }
 
-    arrby[(i++)] = -102;
+    arrby[(i++)] = (byte)Tags.MaxTryCount;
 
     arrby[(i++)] = 1;
 
@@ -335,7 +333,7 @@ public class SymmetricKey
 
     if (header.maxUsageCount != -1)
     {
-      arrby[(i++)] = -100;
+      arrby[(i++)] = (byte)Tags.MaxUsageCount;
 
       arrby[(i++)] = 2;
 
@@ -350,7 +348,7 @@ public class SymmetricKey
 
     if (header.len != -1)
     {
-      arrby[(i++)] = -128;
+      arrby[(i++)] = (byte)Tags.ObjLen;
 
       arrby[(i++)] = 2;
 
@@ -363,7 +361,7 @@ public class SymmetricKey
 
     }
 
-    arrby[(i++)] = -95;
+    arrby[(i++)] = (byte)Tags.Access;
 
     accessRules:
     {
@@ -395,18 +393,18 @@ public class SymmetricKey
 
       arrby[(i++)] = 4;
 
-      arrby[(i++)] = -53;
+      arrby[(i++)] = (byte)Tags.ContactAccess;
 
       arrby[(i++)] = 3;
 
-      arrby[(i++)] = -52;
+      arrby[(i++)] = (byte)Tags.ContactlessAccess;
 
       arrby[(i++)] = 3;
     }
 
     if (header.berTLVInfo != null)
     {
-      arrby[(i++)] = -91;
+      arrby[(i++)] = (byte)Tags.BerTLVInfo;
       arrby[(i++)] = (byte)(header.berTLVInfo.length);
 
       if (op)
@@ -420,7 +418,7 @@ public class SymmetricKey
 
     if (header.info != null)
     {
-      arrby[(i++)] = -123;
+      arrby[(i++)] = (byte)Tags.Info;
 
       arrby[(i++)] = (byte)(header.info.length);
 
@@ -435,11 +433,11 @@ public class SymmetricKey
     arrby[j] = (byte)(i - j - 1);
     if (!op)
     {
-      arrby[(i++)] = -94;
+      arrby[(i++)] = (byte)Tags.SymKeyTag;
 
       arrby[(i++)] = 2;
 
-      arrby[(i++)] = -111;
+      arrby[(i++)] = (byte)Tags.KeyTag;
 
       arrby[(i++)] = (byte)key.length;
 
@@ -466,26 +464,26 @@ public class SymmetricKey
 
     byte[] arrby = new byte[512];
 
-    arrby[(i++)] = -65;
-    arrby[(i++)] = -118;
+    arrby[(i++)] = (byte)Tags.Key;
+    arrby[(i++)] = (byte)Tags.SymmKey;
 
     arrby[(i++)] = header.keyID;
 
     arrby[(i++)] = 0;
 
-    arrby[(i++)] = -94;
+    arrby[(i++)] = (byte)Tags.SymKeyTag;
 
     arrby[(i++)] = 0;
-    if (tag == -112)
+    if (tag == (byte)Tags.KMac)
     {
-      arrby[(i++)] = -112;
+      arrby[(i++)] = (byte)Tags.KMac;
       arrby[(i++)] = (byte)macKey.length;
       System.arraycopy(macKey, 0, arrby, i, macKey.length);
       i += macKey.length;
     }
-    else if (tag == -111)
+    else if (tag == (byte)Tags.KEnc)
     {
-      arrby[(i++)] = -111;
+      arrby[(i++)] = (byte)Tags.KEnc;
       arrby[(i++)] = (byte)encKey.length;
       System.arraycopy(encKey, 0, arrby, i, encKey.length);
       i += encKey.length;
@@ -508,29 +506,29 @@ public class SymmetricKey
 
     byte[] arrby = new byte[512];
 
-    arrby[(i++)] = -65;
+    arrby[(i++)] = (byte)Tags.Key;
     if (type == KeyType.SYMMETRIC_3DES)
     {
-      arrby[(i++)] = -117;
+      arrby[(i++)] = (byte)Tags.SymmKey3DES;
       if (SDOHeader.b)
       {
-        arrby[(i++)] = -118;
+        arrby[(i++)] = (byte)Tags.SymmKeyAES;
       }
     }
     else
     {
-      arrby[(i++)] = -118;
+      arrby[(i++)] = (byte)Tags.SymmKeyAES;
     }
 
     arrby[(i++)] = header.keyID;
 
     arrby[(i++)] = 0;
 
-    arrby[(i++)] = -94;
+    arrby[(i++)] = (byte)Tags.SymKeyTag;
 
     arrby[(i++)] = 0;
 
-    arrby[(i++)] = -111;
+    arrby[(i++)] = (byte)Tags.KeyTag;
     arrby[(i++)] = (byte)key.length;
     System.arraycopy(key, 0, arrby, i, key.length);
     i += key.length;
